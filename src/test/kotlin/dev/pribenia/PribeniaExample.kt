@@ -1,0 +1,30 @@
+package dev.pribenia
+
+import com.android.build.api.dsl.LibraryExtension
+import org.gradle.api.Project
+import org.gradle.api.internal.project.ProjectInternal
+import org.gradle.testfixtures.ProjectBuilder
+import java.io.File
+
+/** An Android library in [dir] with `dev.pribenia` applied, configured and evaluated. */
+fun androidProject(dir: File, configure: PribeniaExtension.() -> Unit): Project {
+    val project = ProjectBuilder.builder().withProjectDir(dir).build()
+    project.pluginManager.apply("com.android.library")
+    project.extensions.configure(LibraryExtension::class.java) {
+        it.namespace = "com.example.ui"
+        it.compileSdk = 34
+    }
+    project.pluginManager.apply("dev.pribenia")
+    project.extensions.configure(PribeniaExtension::class.java) {
+        it.packageName.set("com.example.ui")
+        it.accessorName.set("AppIcons")
+        it.configure()
+    }
+    // Gradle's part after the build script; AGP's onVariants runs here.
+    val state = (project as ProjectInternal).state
+    state.toBeforeEvaluate()
+    state.toEvaluate()
+    state.toAfterEvaluate()
+    project.projectEvaluationBroadcaster.afterEvaluate(project, state)
+    return project
+}
