@@ -28,3 +28,5 @@ fun androidProject(dir: File, configure: PribeniaExtension.() -> Unit): Project 
     project.projectEvaluationBroadcaster.afterEvaluate(project, state)
     return project
 }
+
+fun Project.runTasks(vararg names: String) = names.map(tasks::getByName).forEach { t -> t.actions.forEach { it.execute(t) } }
