@@ -16,6 +16,7 @@ internal object PribeniaCodegen {
     private val IMAGE_VECTOR = ClassName("androidx.compose.ui.graphics.vector", "ImageVector")
     private val BUILDER = IMAGE_VECTOR.nestedClass("Builder")
     private val ADD_PATH_NODES = MemberName("androidx.compose.ui.graphics.vector", "addPathNodes")
+    private val GROUP = MemberName("androidx.compose.ui.graphics.vector", "group")
     private val SOLID_COLOR = ClassName("androidx.compose.ui.graphics", "SolidColor")
     private val COLOR = ClassName("androidx.compose.ui.graphics", "Color")
     private val PATH_FILL_TYPE = ClassName("androidx.compose.ui.graphics", "PathFillType")
@@ -145,7 +146,7 @@ internal object PribeniaCodegen {
     }
 
     private fun emitGroup(body: CodeBlock.Builder, g: VGroup) {
-        body.add("group(\n").indent()
+        body.add("%M(\n", GROUP).indent()
         if (g.rotation != 0f) body.add("rotate = %Lf,\n", num(g.rotation))
         if (g.pivotX != 0f) body.add("pivotX = %Lf,\n", num(g.pivotX))
         if (g.pivotY != 0f) body.add("pivotY = %Lf,\n", num(g.pivotY))

@@ -5,6 +5,7 @@ import org.gradle.api.Project
 import org.gradle.api.internal.project.ProjectInternal
 import org.gradle.testfixtures.ProjectBuilder
 import java.io.File
+import kotlin.system.exitProcess
 
 /** An Android library in [dir] with `dev.pribenia` applied, configured and evaluated. */
 fun androidProject(dir: File, configure: PribeniaExtension.() -> Unit): Project {
@@ -30,3 +31,18 @@ fun androidProject(dir: File, configure: PribeniaExtension.() -> Unit): Project 
 }
 
 fun Project.runTasks(vararg names: String) = names.map(tasks::getByName).forEach { t -> t.actions.forEach { it.execute(t) } }
+
+fun example(dir: File, server: String, icons: List<String>): String {
+    val project = androidProject(dir) {
+        this.server.set(server)
+        icons(*icons.toTypedArray())
+    }
+    project.runTasks("pribeniaFetch", "pribeniaGenerateDebug")
+    return project.layout.buildDirectory.get().asFile.walk().filter { it.name == "AppIcons.kt" }.single().readText()
+}
+
+/** The start. Arguments: the icon server, then the icons. */
+fun main(args: Array<String>) {
+    print(example(File("").absoluteFile, args[0], args.drop(1)))
+    exitProcess(0)
+}

@@ -1,7 +1,6 @@
 package dev.pribenia
 
 import com.sun.net.httpserver.HttpServer
-import org.gradle.api.GradleException
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -26,6 +25,9 @@ class PribeniaJobsTest {
     @AfterEach
     fun stop() = server.stop(0)
 
+    private fun failure(task: String, configure: PribeniaExtension.() -> Unit) =
+        assertThrows<Exception> { androidProject(dir) { server.set(url); configure() }.runTasks(task) }.message!!
+
     @Test
     fun `each variant gets a generate task after pribeniaFetch with the extension's values`() {
         val project = androidProject(dir) { icons("demo:house", into = "Home"); category("Social") { it.icons("art") } }
@@ -46,8 +48,19 @@ class PribeniaJobsTest {
     }
 
     @Test
-    fun `fetch of an unknown icon fails naming it`() {
-        val error = assertThrows<GradleException> { androidProject(dir) { server.set(url); icons("demo:nothing") }.runTasks("pribeniaFetch") }
-        assertTrue("demo:nothing" in error.message!!)
+    fun `generate writes accessors for remote and local icons, numbering equal names`() {
+        File("stubs/icons").copyRecursively(dir)
+        val code = example(dir, url, listOf("demo:house", "demo:arrow-left", "shapes", "demo/house.svg"))
+        assertTrue("import androidx.compose.ui.graphics.vector.group" in code)
+        for (name in listOf("Demo.House", "Demo.House2", "Demo.ArrowLeft", "Shapes.Badge")) assertTrue("\"AppIcons.$name\"" in code)
+    }
+
+    @Test
+    fun `a name collision, an unknown or missing icon and an unreadable SVG fail, naming it`() {
+        File("stubs/icons").copyRecursively(dir)
+        File(dir, "broken.svg").writeText("<svg")
+        assertTrue("name collision on Shapes" in failure("pribeniaGenerateDebug") { icons("shapes"); category("Shapes") { it.icons("demo") } })
+        assertTrue("demo:nothing" in failure("pribeniaFetch") { icons("demo:nothing") })
+        for (icon in listOf("demo:gone", "nowhere", "broken.svg")) assertTrue(icon in failure("pribeniaGenerateDebug") { icons(icon) })
     }
 }
