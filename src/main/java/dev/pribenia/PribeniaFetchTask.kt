@@ -11,6 +11,8 @@ import org.gradle.api.tasks.TaskAction
 import java.io.IOException
 import java.net.URL
 
+internal fun cachePath(id: String) = id.replaceFirst(':', '/') + ".svg"
+
 /** Downloads each placed `prefix:name` icon from [server] into [cacheDir], once. */
 abstract class PribeniaFetchTask : DefaultTask() {
     @get:Input abstract val server: Property<String>
@@ -20,7 +22,7 @@ abstract class PribeniaFetchTask : DefaultTask() {
     @TaskAction
     fun fetch() {
         for (id in placements.get().flatMap { it.icons }.filter { ':' in it }) {
-            val path = id.replaceFirst(':', '/') + ".svg"
+            val path = cachePath(id)
             val file = cacheDir.file(path).get().asFile
             if (file.exists()) continue
             val url = "${server.get()}/$path"

@@ -40,7 +40,7 @@ abstract class PribeniaGenerateTask : DefaultTask() {
 
     private fun svgFiles(entry: String): List<File> {
         val remote = ':' in entry
-        val file = (if (remote) cacheDir.file(entry.replaceFirst(':', '/') + ".svg") else rootDir.file(entry)).get().asFile
+        val file = (if (remote) cacheDir.file(cachePath(entry)) else rootDir.file(entry)).get().asFile
         if (!file.exists()) throw GradleException("pribenia: ${if (remote) "icon $entry is not fetched" else "no file $entry"} ($file)")
         return if (file.isDirectory) file.listFiles { f -> f.name.endsWith(".svg") }!!.sorted() else listOf(file)
     }
